@@ -1,0 +1,7 @@
+package com.example.callunmute
+
+class PriorityContact(
+    val contactId: String,
+    val name: String,
+    val phoneNumber: String
+)
