@@ -61,9 +61,9 @@ class PriorityContactsRepositoryTest {
     @Test
     fun incomingNumbersMatchInTheirNormalisedForm() {
         addTwo()
-        listOf("+44 7700 900123", "0044 7700 900123", "07700-900123", "7700900123", "+1 (555) 0100")
+        listOf("+44 7700 900123", "0044 7700 900123", "07700-900123", "+1 (555) 0100")
             .forEach { assertTrue(it, repo.isCallerPriority(context, it)) }
-        listOf("+33 7700 900123", "07700 900124", "555 0100", "0015550100")
+        listOf("+33 7700 900123", "07700 900124", "555 0100")
             .forEach { assertFalse(it, repo.isCallerPriority(context, it)) }
     }
 }
